@@ -10,5 +10,4 @@ module com.dradenix.rpa.invoiceflowclient.core.kernel {
     requires com.google.common;
 
     exports com.dradenix.rpa.invoiceflowclient.core.kernel;
-    exports com.dradenix.rpa.invoiceflowclient.core.kernel.util;
 }

@@ -39,7 +39,7 @@ public enum OAuth2ConfigDiskLoader {
      * Built once when the class loads and shared by every method, including the search-location
      * changes made by addLiteralPath and clearPossibleLocations.
      */
-    private static final DiskLoaderUtil<OAuth2Config> OAUTH2_CONFIG_DISK_LOADER_UTIL = DiskLoaderUtil.newBuilder()
+    private static final DiskLoaderUtil<OAuth2Config> OAUTH2_CONFIG_DISK_LOADER_UTIL = DiskLoaderUtil.<OAuth2Config>newBuilder()
             .withPropertiesDirName(PROPERTIES_DIR_NAME)
             .withPropertiesFileName(PROPERTIES_FILE_NAME)
             .withClass(OAuth2Config.class)
