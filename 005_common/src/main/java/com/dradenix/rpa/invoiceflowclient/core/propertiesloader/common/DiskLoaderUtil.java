@@ -11,6 +11,8 @@ package com.dradenix.rpa.invoiceflowclient.core.propertiesloader.common;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dradenix.rpa.invoiceflowclient.core.kernel.Flag;
+import com.dradenix.rpa.invoiceflowclient.core.kernel.Kernel;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -80,7 +82,7 @@ public class DiskLoaderUtil<T> {
 
   /**
    * Checks only the parent folder of the first candidate and creates it if it is missing; problems
-   * are logged as a warning, not thrown.
+   * are logged as a warning and raise the kernel's CONFIG_PERMISSIONS_ERROR flag, not thrown.
    */
   public void testFolderPermissions() {
     try {
@@ -94,6 +96,7 @@ public class DiskLoaderUtil<T> {
       }
     } catch (IOException e) {
       LOGGER.warn("Config folder cannot be written to! Please fix your permissions!", e);
+      Kernel.INSTANCE.enableFlag(Flag.CONFIG_PERMISSIONS_ERROR);
     }
   }
 
