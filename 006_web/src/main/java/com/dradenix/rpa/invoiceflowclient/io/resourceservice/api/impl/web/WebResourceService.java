@@ -1,8 +1,8 @@
 /*
  * Exchanges resources over HTTP with the JDK HTTP client. fetch saves the response body to a
  * temporary file; get, put, post and patch return the status code and, where the result type holds
- * it, the body. The request parameters' key-value pairs are sent as headers. A non-2xx status or an
- * I/O failure becomes a ResourceException. The endpoint, headers and status go into the logging MDC
+ * it, the body, whatever the status, so callers can judge it. The request parameters' key-value pairs
+ * are sent as headers. An I/O failure, and for fetch a non-2xx status, becomes a ResourceException. The endpoint, headers and status go into the logging MDC
  * while a request runs.
  */
 package com.dradenix.rpa.invoiceflowclient.io.resourceservice.api.impl.web;
@@ -63,8 +63,12 @@ public class WebResourceService implements ResourceService {
             Path downloadLocation = Files.createTempFile("resource", ".tmp");
             MDC.put(LOGGER_MDC_DOWNLOAD_LOCATION, downloadLocation.toString());
             try {
-                send(RequestMethod.GET, requestParameters, BodyPublishers.noBody(),
-                        BodyHandlers.ofFile(downloadLocation));
+                int statusCode = send(RequestMethod.GET, requestParameters, BodyPublishers.noBody(),
+                        BodyHandlers.ofFile(downloadLocation)).statusCode();
+                if (statusCode < 200 || statusCode > 299) {
+                    throw new ResourceException(String.format("Unexpected HTTP status %d for GET request to '%s'",
+                            statusCode, requestParameters.getEndpoint()));
+                }
             } catch (ResourceException e) {
                 Files.deleteIfExists(downloadLocation);
                 throw e;
@@ -134,10 +138,6 @@ public class WebResourceService implements ResourceService {
             HttpResponse<T> response = httpClient.send(builder.build(), bodyHandler);
             MDC.put(LOGGER_MDC_HTTP_RESPONSE_CODE, String.valueOf(response.statusCode()));
 
-            if (response.statusCode() < 200 || response.statusCode() > 299) {
-                throw new ResourceException(String.format("Unexpected HTTP status %d for %s request to '%s'",
-                        response.statusCode(), method, requestParameters.getEndpoint()));
-            }
             LOGGER.debug("Request done");
             return response;
         } catch (IOException | IllegalArgumentException e) {

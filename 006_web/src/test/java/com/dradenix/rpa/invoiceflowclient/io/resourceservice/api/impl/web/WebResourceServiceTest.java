@@ -86,8 +86,8 @@ class WebResourceServiceTest {
     }
 
     @Test
-    void errorStatusesAndUnreachableHostsBecomeResourceExceptions() {
-        assertThrows(ResourceException.class, () -> resourceService.get(new GetRequest(at("/missing"))));
+    void errorStatusesAreReturnedButFailAFetchAndUnreachableHostsBecomeResourceExceptions() throws Exception {
+        assertEquals(404, resourceService.get(new GetRequest(at("/missing"))).getResultCode());
         assertThrows(ResourceException.class, () -> resourceService.fetch(at("/missing")));
         server.stop(0);
         assertThrows(ResourceException.class, () -> resourceService.post(new PostRequest(at("/gone"))));

@@ -3,7 +3,8 @@
  * account id and runs the task that downloads new invoices. If the user is rejected, it tells the
  * failure listener. Any exception from the download task is caught and logged here, so the caller
  * learns of failure only through the listener, and only for the exact unauthorized message. The
- * feedback step only logs that it is disabled and runs no task.
+ * feedback step runs the task that confirms picked-up invoices, unless COMMUNITY_FEEDBACK_DISABLED
+ * is set, as it is now; then it only logs that it is disabled.
  */
 package com.dradenix.rpa.invoiceflowclient.model.account.oauth.api.impl.community;
 
@@ -51,7 +52,15 @@ public class CommunityInvoiceFlowOAuthAccount implements InvoiceFlowOAuthAccount
     }
 
     private void runInvoiceFeedbackTask(OAuth2Config oAuth2Config, FailureListener failureListener) {
-        LOGGER.debug("Community feedback is disabled, not running feedback task!");
+        if (COMMUNITY_FEEDBACK_DISABLED) {
+            LOGGER.debug("Community feedback is disabled, not running feedback task!");
+            return;
+        }
+        try {
+            TaskFactory.createInvoiceFeedbackTask(oAuth2Config).run();
+        } catch (Exception e) {
+            LOGGER.error("Can't send invoice feedback ({})", e.getMessage(), e);
+        }
     }
 
     private void exitOnUnauthorized(Exception e, FailureListener failureListener) {
