@@ -247,6 +247,8 @@ public class StandIns {
         String root = "invoice-flow-client-" + options.get("latest-version") + "/";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(folder)) {
+            zip.putNextEntry(new ZipEntry(root));
+            zip.closeEntry();
             for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
                 String name = folder.relativize(file).toString().replace('\\', '/');
                 if (name.startsWith("logs/") || name.startsWith("config/") || name.startsWith(".config/")) {
