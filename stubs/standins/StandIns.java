@@ -227,11 +227,7 @@ public class StandIns {
             answer(exchange, 200, "application/json", String.format("{\"version\":\"%s\",\"locationWin\":\"%s\","
                     + "\"locationMac\":\"%s\",\"locationNix\":\"%s\"}", options.get("latest-version"), archive, archive, archive));
         } else if (endpoint.equals("archive.zip")) {
-            exchange.getResponseHeaders().add("Content-Type", "application/zip");
-            byte[] archive = archiveOf(Path.of(options.get("update-from")));
-            exchange.sendResponseHeaders(200, archive.length);
-            exchange.getResponseBody().write(archive);
-            exchange.close();
+            answer(exchange, 200, "application/zip", archiveOf(Path.of(options.get("update-from"))));
         } else if (endpoint.startsWith("boot/") || endpoint.startsWith("notification/")) {
             answer(exchange, 200, "application/json", "{}");
         } else {
@@ -275,7 +271,10 @@ public class StandIns {
     }
 
     private static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        answer(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void answer(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().add("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);

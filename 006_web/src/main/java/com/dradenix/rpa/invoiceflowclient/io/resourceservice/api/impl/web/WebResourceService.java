@@ -2,8 +2,8 @@
  * Exchanges resources over HTTP with the JDK HTTP client. fetch saves the response body to a
  * temporary file; get, put, post and patch return the status code and, where the result type holds
  * it, the body, whatever the status, so callers can judge it. The request parameters' key-value pairs
- * are sent as headers. An I/O failure, and for fetch a non-2xx status, becomes a ResourceException. The endpoint, headers and status go into the logging MDC
- * while a request runs.
+ * are sent as headers. An I/O failure, and for fetch a non-2xx status, becomes a ResourceException.
+ * The endpoint, headers and status go into the logging MDC while a request runs.
  */
 package com.dradenix.rpa.invoiceflowclient.io.resourceservice.api.impl.web;
 
