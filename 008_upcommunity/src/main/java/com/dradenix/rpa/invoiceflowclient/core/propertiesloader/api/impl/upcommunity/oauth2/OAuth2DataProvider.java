@@ -84,8 +84,8 @@ public class OAuth2DataProvider {
         } catch (Exception e) {
             // The error is classified only from the exception's message text.
             OAuth2ErrorResponse oAuth2ErrorResponse = OAuth2ErrorResponse.from(e);
-            // An invalid refresh token raises the OAUTH2_INVALID flag and writes an
-            // unauthenticated config to disk; the in-memory fields keep their values.
+            // An invalid refresh token raises the OAUTH2_INVALID flag, writes an
+            // unauthenticated config to disk and clears the in-memory tokens.
             if (oAuth2ErrorResponse.isRefreshTokenInvalid()) {
                 LOGGER.info(String.format("Refresh token expired! %s", oAuth2ErrorResponse), e);
                 Kernel.INSTANCE.enableFlags(Flag.OAUTH2_INVALID);
@@ -117,6 +117,8 @@ public class OAuth2DataProvider {
     }
 
     public void logout() {
+        kcAccessToken = null;
+        kcRefreshToken = null;
         try {
             OAuth2ConfigDiskLoader.INSTANCE.logout();
         } catch (AppPropertiesNotFoundException e) {
@@ -125,7 +127,7 @@ public class OAuth2DataProvider {
     }
 
     /**
-     * True once tokens have been set in memory during this run; logout does not reset this.
+     * True once tokens have been set in memory during this run, until logout clears them.
      */
     public boolean isAuthenticated() {
         return getAccessToken() != null;

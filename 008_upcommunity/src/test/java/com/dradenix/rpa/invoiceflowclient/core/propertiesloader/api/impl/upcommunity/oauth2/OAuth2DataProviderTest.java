@@ -151,10 +151,13 @@ class OAuth2DataProviderTest {
         assertFalse(Kernel.INSTANCE.isFlagEnabled(Flag.OAUTH2_INVALID));
 
         refreshStatus = 400;
-        new OAuth2DataProvider().refreshIfExpired(config("expired", "unknown"), communityConfiguration);
+        OAuth2DataProvider provider = new OAuth2DataProvider();
+        provider.refreshIfExpired(config("access-1", "refresh-1"), communityConfiguration);
+        provider.refreshIfExpired(config("expired", "unknown"), communityConfiguration);
 
         assertTrue(Kernel.INSTANCE.isFlagEnabled(Flag.OAUTH2_INVALID));
         assertNull(OAuth2ConfigDiskLoader.INSTANCE.loadAndGet().getRefreshToken());
+        assertFalse(provider.isAuthenticated());
     }
 
     private static OAuth2Config config(String accessToken, String refreshToken) {
