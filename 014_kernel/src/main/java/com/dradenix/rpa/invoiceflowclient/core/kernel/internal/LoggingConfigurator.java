@@ -1,6 +1,6 @@
 /*
- * Loads Logback configuration for a named environment. The name picks one of four remote XML
- * locations, then the logger context is reset and that file is applied. Any failure, including an
+ * Loads Logback configuration for a named environment. The logger context is reset, then the name
+ * picks one of four remote XML locations and that file is applied. Any failure, including an
  * unknown or null name, falls back to logback.xml from the classpath and logs the error.
  */
 package com.dradenix.rpa.invoiceflowclient.core.kernel.internal;
@@ -30,6 +30,10 @@ public class LoggingConfigurator {
     public static void configureLogging(String env) {
         final LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
         JoranConfigurator configurator = new JoranConfigurator();
+        configurator.setContext(context);
+        // The reset drops the current appenders and logger settings, so the new file, or the
+        // default one on failure, replaces them instead of adding to them.
+        context.reset();
 
         try {
             final URL logbackFileLocation;
@@ -52,11 +56,6 @@ public class LoggingConfigurator {
                 default:
                     throw new IllegalArgumentException("Unsupported environment: " + env);
             }
-
-            configurator.setContext(context);
-            // The reset drops the current appenders and logger settings, so the new file replaces
-            // them instead of adding to them.
-            context.reset();
 
             configurator.doConfigure(logbackFileLocation);
         } catch (Throwable t) {

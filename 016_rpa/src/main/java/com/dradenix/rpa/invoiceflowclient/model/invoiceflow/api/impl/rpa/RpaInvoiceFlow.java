@@ -89,11 +89,12 @@ public class RpaInvoiceFlow
             // The pool must exist before the account and monitor tasks are scheduled on it.
             bootstrapExecutorService();
             bootstrapAndScheduleAccounts();
+            // Set before the monitor is scheduled, since its first check runs at once and may
+            // request a halt; if an earlier step throws, such as a missing configuration
+            // provider, running stays false.
+            running = true;
             bootstrapSystemMonitor();
 
-            // Set only after every step returned; if a step throws, such as a missing
-            // configuration provider, running stays false.
-            running = true;
             LOGGER.info("Bootstrap done! '{}' version '{}' is running, and processing {} account(s)!",
                     appProperties.getName(),
                     AppVersion.INSTANCE.get(),

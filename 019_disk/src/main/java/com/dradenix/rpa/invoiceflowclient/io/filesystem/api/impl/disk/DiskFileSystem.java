@@ -52,8 +52,9 @@ public class DiskFileSystem implements FileSystem {
     }
 
     /**
-     * True when every entry name begins with the first entry's name: "app/", "app/bin/run" gives
-     * true, "app/x", "lib/y" gives false, and an empty archive gives false.
+     * True when the first entry is a folder and every entry name begins with its name: "app/",
+     * "app/bin/run" gives true, "app/x", "lib/y" or a first entry that is a file gives false, and
+     * an empty archive gives false.
      */
     private boolean archiveHasRootFolder(File archive) throws IOException {
         List<String> filenamesInArchive = new ArrayList<>();
@@ -73,7 +74,7 @@ public class DiskFileSystem implements FileSystem {
         }
 
         String firstEntry = filenamesInArchive.get(0);
-        return filenamesInArchive.stream() //
+        return (firstEntry.endsWith("/") || firstEntry.endsWith("\\")) && filenamesInArchive.stream() //
                 .allMatch(filename -> filename.startsWith(firstEntry));
     }
 

@@ -5,6 +5,8 @@ public class ThreadUtil {
     public static void sleepUnchecked(long millis) {
         try {
             Thread.sleep(millis);
-        } catch (InterruptedException e) { }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

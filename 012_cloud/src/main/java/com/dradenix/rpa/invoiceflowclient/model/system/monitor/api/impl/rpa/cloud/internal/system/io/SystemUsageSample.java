@@ -91,13 +91,15 @@ public class SystemUsageSample {
     }
 
     private int getFileStoreIndexForPath(String locationOfApplication, List<OSFileStore> fileStores) {
+        var foundIndex = FILE_STORE_NOT_FOUND;
         for (var fileStoreIndex = 0; fileStoreIndex < fileStores.size(); fileStoreIndex++) {
             var mount = fileStores.get(fileStoreIndex).getMount();
-            if (!mount.isEmpty() && locationOfApplication.regionMatches(true, 0, mount, 0, mount.length())) {
-                return fileStoreIndex;
+            if (!mount.isEmpty() && locationOfApplication.regionMatches(true, 0, mount, 0, mount.length())
+                    && (foundIndex == FILE_STORE_NOT_FOUND || mount.length() > fileStores.get(foundIndex).getMount().length())) {
+                foundIndex = fileStoreIndex;
             }
         }
-        return FILE_STORE_NOT_FOUND;
+        return foundIndex;
     }
 
     public static SystemUsageSample take() {
