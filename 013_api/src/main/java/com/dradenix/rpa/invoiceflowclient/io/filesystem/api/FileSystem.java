@@ -1,6 +1,6 @@
 /*
- * Declares a one-method contract that takes a file, a password and a move flag, and may throw
- * IOException.
+ * Declares a one-method contract that extracts an archive into a target folder, optionally
+ * dropping the archive's root folder, and may throw IOException.
  */
 package com.dradenix.rpa.invoiceflowclient.io.filesystem.api;
 
@@ -9,6 +9,6 @@ import java.io.IOException;
 
 public interface FileSystem {
 
-    void extract(File file, String password, boolean isMoveFile) throws IOException;
+    void extract(File archive, String to, boolean skipRootFolderInArchive) throws IOException;
 
 }

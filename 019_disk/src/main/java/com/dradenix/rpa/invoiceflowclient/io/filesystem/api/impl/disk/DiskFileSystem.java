@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 
 public class DiskFileSystem implements FileSystem {
-    private static final Logger LOGGER;
+    private static final Logger LOGGER = LoggerFactory.getLogger(DiskFileSystem.class);
     private static final String LOGGER_MDC_KEY_EXTRACT_ARCHIVE = "extractArchive";
     private static final String LOGGER_MDC_KEY_EXTRACT_TO = "extractTo";
     private static final String LOGGER_MDC_KEY_EXTRACT_REMOVE_ROOT_FOLDER = "extractRemoveRootFolder";
@@ -74,7 +74,7 @@ public class DiskFileSystem implements FileSystem {
         }
 
         String firstEntry = filenamesInArchive.get(0);
-        return (firstEntry.endsWith("/") || firstEntry.endsWith("\\")) && filenamesInArchive.stream() //
+        return (firstEntry.endsWith("/") || firstEntry.endsWith("\\")) && filenamesInArchive.stream()
                 .allMatch(filename -> filename.startsWith(firstEntry));
     }
 
@@ -139,9 +139,5 @@ public class DiskFileSystem implements FileSystem {
         }
 
         return normalizePath;
-    }
-
-    static {
-        LOGGER = LoggerFactory.getLogger(DiskFileSystem.class);
     }
 }
