@@ -63,10 +63,8 @@ public class NotifyOnUnauthorizedTask implements SystemMonitorTask {
         // The id has to exist before the endpoints are built, because every notification URL ends
         // with it. Loading it also puts the id into the MDC.
         final InstallationId installationId = getInstallationId(getBootEndpoints(appProperties));
-        final KeyValuePair acceptJson = ACCEPT_JSON;
-        final KeyValuePair contentTypeJson = CONTENT_TYPE_JSON;
         getEndpoints(kernelMonitor.get(), installationId.getInstallationId())
-            .forEach(endpoint -> submit(endpoint, acceptJson, contentTypeJson));
+            .forEach(endpoint -> submit(endpoint, ACCEPT_JSON, CONTENT_TYPE_JSON));
       } else {
         LOGGER.warn("No kernel monitor set, can't send expired notification");
       }

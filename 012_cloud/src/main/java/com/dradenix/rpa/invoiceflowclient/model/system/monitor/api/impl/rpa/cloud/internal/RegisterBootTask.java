@@ -52,12 +52,10 @@ public class RegisterBootTask {
   }
 
   private SystemMonitorTaskOutcome sendBootRegistration(final InstallationId installationId) {
-    final KeyValuePair acceptJson = ACCEPT_JSON;
-    final KeyValuePair contentTypeJson = CONTENT_TYPE_JSON;
     final List<SystemMonitorTaskOutcome> outcomes = Lists.newArrayList();
     // Every endpoint is posted to; there is no early exit after the first success.
     for (final String endpoint : installationId.getBootEndpoints()) {
-      outcomes.add(sendBootRegistration(endpoint, acceptJson, contentTypeJson));
+      outcomes.add(sendBootRegistration(endpoint, ACCEPT_JSON, CONTENT_TYPE_JSON));
     }
     // For example, [FAILED, NO_ACTION_REQUIRED] gives NO_ACTION_REQUIRED, [FAILED, FAILED] gives
     // FAILED, and an empty list also gives FAILED.

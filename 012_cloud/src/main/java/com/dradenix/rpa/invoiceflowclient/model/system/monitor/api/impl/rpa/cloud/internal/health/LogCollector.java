@@ -95,12 +95,10 @@ public class LogCollector {
 
         final ResourceService resourceService = ServiceLoaderUtil.getResourceService();
 
-        KeyValuePair contentTypeJson = KeyValuePair.CONTENT_TYPE_ZIP;
-
         final PutRequest putRequest = new PutRequest(
                 RequestParameters.newBuilder()
                         .withEndpoint(logsUploadUrl)
-                        .withKeyValuePairs(contentTypeJson)
+                        .withKeyValuePairs(KeyValuePair.CONTENT_TYPE_ZIP)
                         .build(),
                 payload
         );

@@ -93,14 +93,13 @@ public class SubmitSampleTask implements SystemMonitorTask {
                             .withPlatform(getPlatform(appProperties).orElse(UNKNOWN_PLATFORM))
                             .build();
 
-            KeyValuePair acceptJson = KeyValuePair.ACCEPT_JSON;
-            KeyValuePair contentTypeJson = KeyValuePair.CONTENT_TYPE_JSON;
             List<SystemMonitorTaskOutcome> outcome = Lists.newArrayList();
 
             // Endpoints are tried one after another. A failure at one endpoint does not stop the
             // rest, because submit returns FAILED instead of throwing.
             for (String endpoint : appProperties.getSystemMonitorConfig().getEndpointsHealthCheckPing()) {
-                outcome.add(submit(tokenByConfig.get(), endpoint, payload, acceptJson, contentTypeJson));
+                outcome.add(submit(tokenByConfig.get(), endpoint, payload, KeyValuePair.ACCEPT_JSON,
+                        KeyValuePair.CONTENT_TYPE_JSON));
             }
 
             // Success at any single endpoint wins. Outcomes FAILED and NO_ACTION_REQUIRED give
