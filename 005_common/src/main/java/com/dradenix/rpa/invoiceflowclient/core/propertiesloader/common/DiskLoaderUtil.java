@@ -73,7 +73,7 @@ public class DiskLoaderUtil<T> {
    * candidate qualifies and any Gson parse error.
    */
   public T load() throws IOException {
-    try (FileReader fileReader = getFirstValidPropertiesFileAsInputStream()) {
+    try (FileReader fileReader = getFirstValidPropertiesFileAsReader()) {
       return new Gson().fromJson(fileReader, this.clazz);
     } catch (Exception e) {
       throw new IOException("Can't load properties", e);
@@ -136,7 +136,7 @@ public class DiskLoaderUtil<T> {
     return paths;
   }
 
-  private FileReader getFirstValidPropertiesFileAsInputStream() throws FileNotFoundException {
+  private FileReader getFirstValidPropertiesFileAsReader() throws FileNotFoundException {
     // The stream is lazy and findFirst stops at the first match, so locations after the match are
     // never probed or logged.
     String location = this.possibleLocations.stream()

@@ -4,8 +4,10 @@
  */
 package com.dradenix.rpa.invoiceflowclient.io.resourceservice.api.dto;
 
+import java.net.HttpURLConnection;
+
 public class PostResult implements Result {
-  public static final PostResult OK = new PostResult(200);
+  public static final PostResult OK = new PostResult(HttpURLConnection.HTTP_OK);
   private final int resultCode;
 
   public PostResult(int resultCode) {
@@ -37,8 +39,8 @@ public class PostResult implements Result {
     if (!(o instanceof PostResult)) {
       return false;
     }
-    PostResult putResult = (PostResult) o;
-    return resultCode == putResult.resultCode;
+    PostResult that = (PostResult) o;
+    return resultCode == that.resultCode;
   }
 
   @Override

@@ -4,12 +4,14 @@
  */
 package com.dradenix.rpa.invoiceflowclient.io.resourceservice.api.dto;
 
+import java.net.HttpURLConnection;
+
 public class PutResult implements Result {
   private static final String NO_CONTENT = null;
   /**
    * Shared success instance with code 200 and no content.
    */
-  public static final PutResult OK = new PutResult(200, PutResult.NO_CONTENT);
+  public static final PutResult OK = new PutResult(HttpURLConnection.HTTP_OK, NO_CONTENT);
 
   private final int resultCode;
   private final String content;

@@ -189,7 +189,7 @@ public class OAuth2DataProvider {
             // if no profile was ever fetched.
             OAuth2ConfigDiskLoader.INSTANCE.save(kcUserName, kcAccessToken, kcRefreshToken, countryConfiguration);
             // Runs only after the save succeeds; a failed save skips it.
-            tryToCreateInstallationIdLoader(countryConfiguration);
+            tryToCreateInstallationId(countryConfiguration);
         } catch (AppPropertiesNotFoundException e) {
             LOGGER.error("Can't save tokens", e);
         }
@@ -218,7 +218,7 @@ public class OAuth2DataProvider {
     /**
      * Countries without a system monitor config get no installation id.
      */
-    private void tryToCreateInstallationIdLoader(CountryConfiguration countryConfiguration) {
+    private void tryToCreateInstallationId(CountryConfiguration countryConfiguration) {
         SystemMonitorConfig systemMonitorConfig = countryConfiguration.getSystemMonitorConfig();
         if (systemMonitorConfig != null) {
             InstallationIdLoader.loadOrCreate(systemMonitorConfig.getEndpointsBootPing());

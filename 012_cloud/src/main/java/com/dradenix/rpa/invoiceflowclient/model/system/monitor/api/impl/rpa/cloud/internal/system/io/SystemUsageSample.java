@@ -77,7 +77,7 @@ public class SystemUsageSample {
             var locationOfApplication = getLocationOfApplication();
             var fileStores = fileSystem.getFileStores();
             var fileStoreIndex = getFileStoreIndexForPath(locationOfApplication, fileStores);
-            if (fileStoreIndex > -1) {
+            if (fileStoreIndex > FILE_STORE_NOT_FOUND) {
                 return Optional.ofNullable(fileStores.get(fileStoreIndex));
             }
         } catch (Exception e) {
