@@ -77,10 +77,10 @@ public class StandIns {
                 "state", "stubs/target/standins",
                 "keystore", "stubs/target/standins/standins.p12",
                 "storepass", "changeit",
-                "logback", "014_kernel/src/main/resources/logback.xml",
+                "logback", "com.dradenix.rpa.invoiceflowclient.core.kernel/src/main/resources/logback.xml",
                 "invoices-target", Path.of(System.getProperty("user.home"), "invoice-flow", "inbox").toString(),
                 "latest-version", "0.0.0",
-                "update-from", "003_cli/target/app",
+                "update-from", "com.dradenix.rpa.invoiceflowclient.ui.cli/target/app",
                 "user", "demo"));
         for (String arg : args) {
             String[] option = arg.replaceFirst("^--", "").split("=", 2);
